@@ -313,7 +313,7 @@ public class Webviewer_general extends AppCompatActivity {
     public class getDateTime extends AsyncTask<Void, Void, Void> {
         String timeOfUnix;
         Long timeLong = null;
-        private String YOUR_URL = "https://time.is/Unix_time_now";
+        private String YOUR_URL = Common.timePageUrl;
 
         public getDateTime() {
             super();
@@ -627,7 +627,9 @@ public class Webviewer_general extends AppCompatActivity {
         Log.e(TAG, "Starting Time: " + startingTime + " Ending Time: " + endingTime);
 
 
-        if (shouldUpload(globalLong, startingTime, endingTime)) {
+        // globalLong stays null until getDateTime has read a time, and until then nothing is
+        // uploaded.
+        if (globalLong != null && shouldUpload(globalLong, startingTime, endingTime)) {
 
             String imageUrl = url;
             // Uses the last three characters of the URL as the type. Animated GIF results are
@@ -637,8 +639,6 @@ public class Webviewer_general extends AppCompatActivity {
                 Log.e(TAG, "onSuccess: Its a gif");
             } else {
                 Log.e(TAG, "onSuccess: Its another format");
-                // dateFromInternet stays null until getDateTime has read a time, and until then
-                // nothing is uploaded.
                 if (dateFromInternet != null) {
                     // Upload only if no result is stored for this date and event yet
                     mDatabaseRef.child(dateFromInternet).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -14,4 +14,11 @@ public class Common {
     public static boolean IsRefresh = false;
     public static String urlToRefresh;
     public static final String BannerAdId = "YOUR_BANNER_PLACEMENT_ID";
+
+    /**
+     * Pages the live screen reads: the draws' results page and the page that gives the current
+     * Unix time. A run points them elsewhere with -Dlottery.resultsPage and -Dlottery.timePage.
+     */
+    public static String resultsPageUrl = System.getProperty("lottery.resultsPage", "http://localhost:8080/results");
+    public static String timePageUrl = System.getProperty("lottery.timePage", "https://time.is/Unix_time_now");
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' listener; see InterstitialAd. No ad loads, so it is never called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Remote Config's settings; see FirebaseRemoteConfig. fetch takes its
+ * interval as an argument, so the minimum set here changes nothing.
+ */
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    public static class Builder {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}

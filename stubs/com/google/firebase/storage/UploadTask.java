@@ -1,0 +1,60 @@
+/*
+ * Stand-in for Firebase Storage's upload: on a worker thread, copies what the content address
+ * holds into the stored file; a source that can't be read fails the task.
+ */
+package com.google.firebase.storage;
+
+import android.app.ActivityThread;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
+
+    UploadTask(Uri uri, File target) {
+        new Thread(() -> {
+            try (InputStream in = ActivityThread.currentApplication().getContentResolver().openInputStream(uri)) {
+                if (in == null) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    bytes.writeTo(out);
+                }
+                TaskSnapshot snapshot = new TaskSnapshot(bytes.size(), bytes.size());
+                reportProgress(snapshot);
+                source.setResult(snapshot);
+            } catch (Exception e) {
+                source.setException(e);
+            }
+        }).start();
+    }
+
+    public class TaskSnapshot {
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        TaskSnapshot(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+}
