@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,9 +18,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     UploadTask(Uri uri, File target) {
         new Thread(() -> {
             try (InputStream in = ActivityThread.currentApplication().getContentResolver().openInputStream(uri)) {
-                if (in == null) {
-                    throw new FileNotFoundException(uri.toString());
-                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
