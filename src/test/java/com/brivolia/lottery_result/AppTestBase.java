@@ -1,12 +1,21 @@
 package com.brivolia.lottery_result;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import com.brivolia.lottery_result.Common.Common;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,7 +77,7 @@ public abstract class AppTestBase {
         Common.IsRefresh = false;
         System.setProperty("firebase.remoteconfig.source", base + "/config");
         System.setProperty("firebase.storage.dir", temp.newFolder("storage").getPath());
-        FirebaseDatabase.getInstance().getReference("Old Results").setValue(null);
+        saved().setValue(null);
         Robolectric.setupContentProvider(PicassoProvider.class);
         // A new process on Android: FileProvider keeps its roots, which lie in each test's own
         // folder here, in a static cache.
@@ -84,8 +94,13 @@ public abstract class AppTestBase {
         pages.put(path, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    protected void image(String path) throws Exception {
-        pages.put(path, Files.readAllBytes(new File("src/main/res/drawable/lottery_place_holder.png").toPath()));
+    /** A PNG of that size in a file of the test's own. */
+    protected File png(int width, int height) throws Exception {
+        File file = temp.newFile();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Runs the main looper, as the app's background work and Picasso post to it, until done. */
@@ -97,5 +112,23 @@ public abstract class AppTestBase {
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Checks the chooser the screen started: a PNG in the app's Pictures folder, and its text. */
+    static void assertSharedPng(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.brivolia.lottery_result.fileprovider", stream.getAuthority());
+        File png = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), stream.getLastPathSegment());
+        assertTrue(png.getName().endsWith(".png"));
+        assertTrue(BitmapFactory.decodeFile(png.getPath()) != null);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.brivolia.lottery_result"));
+    }
+
+    static DatabaseReference saved() {
+        return FirebaseDatabase.getInstance().getReference("Old Results");
     }
 }

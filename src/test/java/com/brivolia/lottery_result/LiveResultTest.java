@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import com.brivolia.lottery_result.Model.UploadOldResult;
@@ -96,7 +99,7 @@ public class LiveResultTest extends AppTestBase {
         assertTrue(plain.scrollView.isFillViewport());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, plain.webView.getLayoutParams().height);
 
-        image("/banner.png");
+        pages.put("/banner.png", Files.readAllBytes(png(8, 4).toPath()));
         config("Event_04_00=0\nImageSrc=" + base + "/banner.png\n");
         Webviewer_general screen = openDraw(R.id.button_04_00);
         waitFor(() -> screen.affiliateImageView.getVisibility() == View.VISIBLE);
@@ -145,20 +148,6 @@ public class LiveResultTest extends AppTestBase {
         assertSharedPng(screen);
     }
 
-    /** Checks the chooser the screen started: a PNG in the app's Pictures folder, and its text. */
-    static void assertSharedPng(android.app.Activity screen) {
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.brivolia.lottery_result.fileprovider", stream.getAuthority());
-        File png = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), stream.getLastPathSegment());
-        assertTrue(png.getName().endsWith(".png"));
-        assertTrue(BitmapFactory.decodeFile(png.getPath()) != null);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.brivolia.lottery_result"));
-    }
-
     @Test
     public void refreshClosesTheScreenAndMainActivityOpensTheSameDraw() throws Exception {
         Webviewer_general screen = openDraw(R.id.button_08_00);
@@ -191,10 +180,6 @@ public class LiveResultTest extends AppTestBase {
         return new SimpleDateFormat("dd'th' MMM yyyy", Locale.ENGLISH).format(new Date(time * 1000)) + " " + event;
     }
 
-    private static DatabaseReference saved() {
-        return FirebaseDatabase.getInstance().getReference("Old Results");
-    }
-
     private void clock(long time) {
         page("/time", "<div id='time_section'><div id='clock0_bg'>" + time + "</div></div>");
     }
@@ -204,7 +189,7 @@ public class LiveResultTest extends AppTestBase {
     }
 
     @Test
-    public void inTheWindowTheDrawsResultIsSavedOnce() throws Exception {
+    public void inTheWindowTheDrawsResultIsSavedAndShowsInTheSavedResults() throws Exception {
         MimeTypeMap types = MimeTypeMap.getSingleton();
         shadowOf(types).addExtensionMimeTypeMapping("png", "image/png");
         long time = indiaTime(13, 0);
@@ -230,6 +215,12 @@ public class LiveResultTest extends AppTestBase {
         assertTrue(stored.getName().endsWith(".png"));
         assertTrue(BitmapFactory.decodeFile(stored.getPath()) != null);
         assertEquals(0, pictures(screen).length);
+
+        Old_results list = SavedResultsTest.openList();
+        assertEquals(List.of(key(time, "11:55 AM")), SavedResultsTest.names(list));
+        SavedResultsTest.item(list, 0).findViewById(R.id.image_view_upload).performClick();
+        Old_Result_webviewer viewer = SavedResultsTest.openViewer(shadowOf(list).getNextStartedActivity());
+        assertEquals(40, ((BitmapDrawable) viewer.webView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
