@@ -2,31 +2,34 @@ package com.brivolia.lottery_result;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.View;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import com.brivolia.lottery_result.Common.Common;
+import com.brivolia.lottery_result.Model.UploadOldResult;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -37,13 +40,6 @@ import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import com.brivolia.lottery_result.Model.UploadOldResult;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The live result screen, opened from MainActivity's draw buttons. */
 public class LiveResultTest extends AppTestBase {
@@ -190,8 +186,7 @@ public class LiveResultTest extends AppTestBase {
 
     @Test
     public void inTheWindowTheDrawsResultIsSavedAndShowsInTheSavedResults() throws Exception {
-        MimeTypeMap types = MimeTypeMap.getSingleton();
-        shadowOf(types).addExtensionMimeTypeMapping("png", "image/png");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         long time = indiaTime(13, 0);
         clock(time);
         Webviewer_general screen = openDraw(R.id.button_11_55);

@@ -111,15 +111,19 @@ public class SavedResultsTest extends AppTestBase {
         assertEquals("file:///newer.png", shadowOf(list).getNextStartedActivity().getStringExtra("imageLink"));
     }
 
+    /** The intent a tap on the only saved result, with that image, starts. */
+    private static Intent tapInList(String image) throws InterruptedException {
+        store("17th Dec 2026 11:55 AM", image, 1797488100L);
+        Old_results list = openList();
+        names(list);
+        item(list, 0).findViewById(R.id.image_view_upload).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
     @Test
     public void viewerShowsZoomsSharesAndCloses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Old_Result_webviewer.class)
-                .putExtra("imageLink", Uri.fromFile(png(30, 20)).toString());
-        Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
-        assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.webView.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, viewer.relativeLayout.getVisibility());
-
-        waitFor(() -> viewer.relativeLayout.getVisibility() == View.VISIBLE);
+        Intent intent = tapInList(Uri.fromFile(png(30, 20)).toString());
+        Old_Result_webviewer viewer = openViewer(intent);
         assertEquals(30, ((BitmapDrawable) viewer.webView.getDrawable()).getBitmap().getWidth());
         assertEquals(Color.BLACK, ((ColorDrawable) viewer.parentLayout.getBackground()).getColor());
 
@@ -139,13 +143,13 @@ public class SavedResultsTest extends AppTestBase {
     }
 
     @Test
-    public void anImageThatFailsToLoadKeepsTheButtonsHidden() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Old_Result_webviewer.class)
-                .putExtra("imageLink", base + "/missing.png");
+    public void anImageThatFailsToLoadKeepsThePlaceholderAndTheButtonsHidden() throws Exception {
+        Intent intent = tapInList(base + "/missing.png");
         Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
         waitFor(() -> hits.containsKey("/missing.png"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.webView.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, viewer.relativeLayout.getVisibility());
     }
 
