@@ -236,7 +236,7 @@ public class LiveResultTest extends AppTestBase {
     private void assertNothingSaved(Webviewer_general screen) throws Exception {
         shown(screen);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, pictures(screen) == null ? 0 : pictures(screen).length);
+        assertEquals(0, pictures(screen).length);
         assertEquals(0, new File(System.getProperty("firebase.storage.dir")).list().length);
     }
 
@@ -244,7 +244,6 @@ public class LiveResultTest extends AppTestBase {
     public void withoutATimeNothingIsSavedAndShareStillWorks() throws Exception {
         page("/time", "<p>busy</p>");
         Webviewer_general screen = openDraw(R.id.button_11_55);
-        shown(screen);
         assertNothingSaved(screen);
         screen.shareResult.performClick();
         assertSharedPng(screen);
