@@ -71,6 +71,10 @@ public class FirebaseDatabase {
         deliver(registration.reference, registration.listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(registration -> registration.listener == listener);
+    }
+
     void deliver(DatabaseReference reference, ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String denied = System.getProperty("firebase.database.deniedReads", "");

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -96,7 +97,9 @@ public class Old_Result_webviewer extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                // The placeholder stays and the buttons stay hidden, so there is nothing to share.
+                superProgressBar.setVisibility(View.GONE);
+                Toast.makeText(Old_Result_webviewer.this, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
             }
         });
 

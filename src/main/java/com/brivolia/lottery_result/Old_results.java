@@ -38,6 +38,7 @@ public class Old_results extends AppCompatActivity {
 
     private DatabaseReference mDatabaseRef;
     private List<UploadOldResult> mUploads;
+    private ValueEventListener mDBListener;
     RelativeLayout parentLayout;
 
     @Override
@@ -55,9 +56,9 @@ public class Old_results extends AppCompatActivity {
         mProgressCircle=findViewById(R.id.progress_circle);
         mUploads=new ArrayList<>();
         mDatabaseRef= FirebaseDatabase.getInstance().getReference("Old Results");
-        // Fires once with the current data and again on every change. Each call rebuilds the list
-        // and the adapter.
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // Fires once with the current data and again on every change, until onDestroy removes it.
+        // Each call rebuilds the list and the adapter.
+        mDBListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The snapshot holds the full list, so start from an empty one
@@ -118,6 +119,12 @@ public class Old_results extends AppCompatActivity {
             // Comparing o2 to o1 reverses the natural order. Times 5 and 9 sort as 9, then 5.
             return o2.getTime().compareTo(o1.getTime());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(mDBListener);
     }
 
     @Override

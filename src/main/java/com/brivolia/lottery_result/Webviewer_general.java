@@ -108,6 +108,9 @@ public class Webviewer_general extends AppCompatActivity {
     private Long globalLong = null;
 
     boolean isPause = false;
+    // An upload's snapshot is taken once the result page has finished loading, never after it
+    // failed.
+    private boolean pageFinished = false, pageFailed = false, uploadWaitsForPage = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -153,12 +156,20 @@ public class Webviewer_general extends AppCompatActivity {
     }
 
     /**
-     * The value under key must be a whole number. It is the index of the result image in the list
-     * of img src URLs that doitnow collects.
+     * The value under key must be a whole number, else the retry is offered. It is the index of
+     * the result image in the list of img src URLs that doitnow collects.
      */
     private void fetchEventTimeValue(String key) {
         String remoteValue = mFirebaseRemoteConfig.getString(key);
-        linkNumber = Integer.parseInt(remoteValue);
+        try {
+            linkNumber = Integer.parseInt(remoteValue);
+        } catch (NumberFormatException e) {
+            // No value for this key (a first fetch failed, or an unmapped event code): nothing is
+            // scraped, and the warning text offers the retry.
+            superProgressBar.setVisibility(View.INVISIBLE);
+            warningView.setVisibility(View.VISIBLE);
+            return;
+        }
         //Fetching the clickable link for ads & Image Source Link
         final String imageNavigation = mFirebaseRemoteConfig.getString("ClickNavigationLink");
         final String imageSrc = mFirebaseRemoteConfig.getString("ImageSrc");
@@ -378,6 +389,7 @@ public class Webviewer_general extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // This is also called for a failed main page, so the error asset replaces the
                 // result.
+                pageFailed = true;
                 webView.loadUrl("file:///android_asset/error_page.html");
                 Log.e(TAG, "onReceivedError: " + description + "Error code: " + errorCode);
             }
@@ -394,6 +406,11 @@ public class Webviewer_general extends AppCompatActivity {
                 buttonsLayout.setBackgroundColor(Color.BLACK);
                 parentLayout.setBackgroundColor(Color.BLACK);
                 buttonsLayout.setVisibility(View.VISIBLE);
+                pageFinished = true;
+                if (uploadWaitsForPage && !pageFailed) {
+                    uploadWaitsForPage = false;
+                    uploadFile(getBitmapFromView(webView));
+                }
 
                 // The listener is set again on every finished page, because prepareAd replaces
                 // mInterstitialAd3 with a new object that has no listener.
@@ -644,9 +661,13 @@ public class Webviewer_general extends AppCompatActivity {
                     mDatabaseRef.child(dateFromInternet).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (!dataSnapshot.exists()) {
-                                Bitmap bb = getBitmapFromView(webView);
-                                uploadFile(bb);
+                            if (!dataSnapshot.exists() && !pageFailed) {
+                                if (pageFinished) {
+                                    Bitmap bb = getBitmapFromView(webView);
+                                    uploadFile(bb);
+                                } else {
+                                    uploadWaitsForPage = true;
+                                }
                             }
                         }
 
@@ -786,15 +807,19 @@ public class Webviewer_general extends AppCompatActivity {
         ConnectivityManager connec = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         connec.getActiveNetworkInfo();
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device without a mobile or wifi radio has no NetworkInfo for it.
+        NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
+        NetworkInfo.State wifiState = wifi == null ? NetworkInfo.State.UNKNOWN : wifi.getState();
+        if (mobileState == NetworkInfo.State.CONNECTED
+                || mobileState == NetworkInfo.State.CONNECTING
+                || wifiState == NetworkInfo.State.CONNECTING
+                || wifiState == NetworkInfo.State.CONNECTED) {
             return true;
 
         } else if (
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                        || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                mobileState == NetworkInfo.State.DISCONNECTED
+                        || wifiState == NetworkInfo.State.DISCONNECTED) {
             return false;
         }
         return false;

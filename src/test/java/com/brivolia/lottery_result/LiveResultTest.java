@@ -128,10 +128,34 @@ public class LiveResultTest extends AppTestBase {
     }
 
     @Test
-    public void aPageThatFailsToLoadGivesWayToTheErrorPage() throws Exception {
+    public void aDeviceWithoutAMobileRadioLoadsTheDrawOverWifi() throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(base.replace("http:", "https:") + "/r0.png", shown(openDraw(R.id.button_04_00)));
+    }
+
+    @Test
+    public void withoutAnIndexForTheDrawTheScreenOffersTheRetry() throws Exception {
+        config("Event_04_00=0\nImageSrc=null\n");
+        Webviewer_general screen = openDraw(R.id.button_11_55);
+        waitFor(() -> screen.warningView.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, screen.superProgressBar.getVisibility());
+        assertFalse(hits.containsKey("/results"));
+
+        results();
+        screen.warningView.performClick();
+        assertEquals(base.replace("http:", "https:") + "/r1.png", shown(screen));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadGivesWayToTheErrorPageWhichIsNotSaved() throws Exception {
+        clock(indiaTime(13, 0));
         Webviewer_general screen = openDraw(R.id.button_11_55);
         screen.webView.getWebViewClient().onReceivedError(screen.webView, -2, "net::ERR_NAME_NOT_RESOLVED", shown(screen));
         assertEquals("file:///android_asset/error_page.html", shadowOf(screen.webView).getLastLoadedUrl());
+        assertNothingSaved(screen);
         assertTrue(new String(screen.getAssets().open("error_page.html").readAllBytes()).contains("could not be loaded"));
     }
 
@@ -201,6 +225,11 @@ public class LiveResultTest extends AppTestBase {
             public void onCancelled(DatabaseError error) {
             }
         });
+        shown(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page is snapshotted once it has loaded.
+        assertEquals(0, pictures(screen).length + new File(System.getProperty("firebase.storage.dir")).list().length);
+        screen.webView.getWebViewClient().onPageFinished(screen.webView, shown(screen));
         waitFor(() -> record[0] != null);
 
         assertEquals(key(time, "11:55 AM"), record[0].getName());
@@ -234,7 +263,7 @@ public class LiveResultTest extends AppTestBase {
     }
 
     private void assertNothingSaved(Webviewer_general screen) throws Exception {
-        shown(screen);
+        screen.webView.getWebViewClient().onPageFinished(screen.webView, shown(screen));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pictures(screen).length);
         assertEquals(0, new File(System.getProperty("firebase.storage.dir")).list().length);

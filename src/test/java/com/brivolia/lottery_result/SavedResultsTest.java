@@ -25,6 +25,7 @@ import com.brivolia.lottery_result.Model.UploadOldResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,12 +39,16 @@ public class SavedResultsTest extends AppTestBase {
         saved().child(name).setValue(new UploadOldResult(name, image, time));
     }
 
-    static Old_results openList() throws InterruptedException {
+    static ActivityController<Old_results> listScreen() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_old_results).performClick();
-        Old_results list = Robolectric.buildActivity(Old_results.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> list.findViewById(R.id.progress_circle).getVisibility() == View.INVISIBLE);
+        ActivityController<Old_results> list = Robolectric.buildActivity(Old_results.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> list.get().findViewById(R.id.progress_circle).getVisibility() == View.INVISIBLE);
         return list;
+    }
+
+    static Old_results openList() throws InterruptedException {
+        return listScreen().get();
     }
 
     /** The items' names in the order shown, after a layout pass. */
@@ -74,7 +79,8 @@ public class SavedResultsTest extends AppTestBase {
         store("16th Dec 2026 04:00 PM", image, 1797415200L);
         store("17th Dec 2026 11:55 AM", image, 1797488100L);
         store("16th Dec 2026 08:00 PM", image, 1797429600L);
-        Old_results list = openList();
+        ActivityController<Old_results> screen = listScreen();
+        Old_results list = screen.get();
 
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(2, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
@@ -84,6 +90,11 @@ public class SavedResultsTest extends AppTestBase {
         store("17th Dec 2026 04:00 PM", image, 1797502500L);
         waitFor(() -> recycler.getAdapter().getItemCount() == 4);
         assertEquals("17th Dec 2026 04:00 PM", names(list).get(0));
+
+        screen.destroy();
+        store("17th Dec 2026 08:00 PM", image, 1797516000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, recycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -143,7 +154,7 @@ public class SavedResultsTest extends AppTestBase {
     }
 
     @Test
-    public void anImageThatFailsToLoadKeepsThePlaceholderAndTheButtonsHidden() throws Exception {
+    public void anImageThatFailsToLoadKeepsThePlaceholderAndTheButtonsHiddenAndSaysSo() throws Exception {
         Intent intent = tapInList(base + "/missing.png");
         Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
         waitFor(() -> hits.containsKey("/missing.png"));
@@ -151,6 +162,8 @@ public class SavedResultsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.webView.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, viewer.relativeLayout.getVisibility());
+        assertEquals(View.GONE, viewer.superProgressBar.getVisibility());
+        assertEquals(viewer.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
     }
 
     private static float scale(Matrix matrix) {
