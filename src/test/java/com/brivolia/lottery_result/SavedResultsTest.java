@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,12 +156,9 @@ public class SavedResultsTest extends AppTestBase {
     public void anImageThatFailsToLoadKeepsThePlaceholderAndTheButtonsHiddenAndSaysSo() throws Exception {
         Intent intent = tapInList(base + "/missing.png");
         Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
-        waitFor(() -> hits.containsKey("/missing.png"));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> viewer.superProgressBar.getVisibility() == View.GONE);
         assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.webView.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, viewer.relativeLayout.getVisibility());
-        assertEquals(View.GONE, viewer.superProgressBar.getVisibility());
         assertEquals(viewer.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
     }
 
