@@ -88,10 +88,10 @@ public class Webviewer_general extends AppCompatActivity {
     ScrollView scrollView;
 
     FirebaseRemoteConfig mFirebaseRemoteConfig;
-    String getEventTimeValue = null;
+    String eventTimeValue = null;
 
     // Webpage & Fetch Value
-    String data_1, src;
+    String pageUrl, src;
     int linkNumber;
     ArrayList list = new ArrayList();
     String textFetchKey;
@@ -101,7 +101,7 @@ public class Webviewer_general extends AppCompatActivity {
     private StorageTask mUploadTask;
     private Toast mToastToShow;
 
-    InterstitialAd mInterstitialAd3;
+    InterstitialAd mInterstitialAd;
 
     //Date & time uploading
     String dateFromInternet;
@@ -157,7 +157,7 @@ public class Webviewer_general extends AppCompatActivity {
 
     /**
      * The value under key must be a whole number, else the retry is offered. It is the index of
-     * the result image in the list of img src URLs that doitnow collects.
+     * the result image in the list of img src URLs that FetchImageLinks collects.
      */
     private void fetchEventTimeValue(String key) {
         String remoteValue = mFirebaseRemoteConfig.getString(key);
@@ -205,8 +205,7 @@ public class Webviewer_general extends AppCompatActivity {
 
         // The scrape starts only after Remote Config has answered, so linkNumber is set before
         // onPostExecute indexes the list.
-        doitnow process = new doitnow();
-        process.execute();
+        new FetchImageLinks().execute();
     }
 
     /**
@@ -215,44 +214,43 @@ public class Webviewer_general extends AppCompatActivity {
      */
     private void Init() {
         Bundle extras = getIntent().getExtras();
-        data_1 = extras.getString("Mastervarriable");
-        getEventTimeValue = extras.getString("EventValue");
+        pageUrl = extras.getString("Mastervarriable");
+        eventTimeValue = extras.getString("EventValue");
 
         // Only "04", "11" and "08" are mapped. Any other code keeps its raw value, leaves
         // textFetchKey null, and makes getEvent and validateUpload find no match.
-        if (getEventTimeValue.equals("04")) {
-            getEventTimeValue = "Event_04_00";
+        if (eventTimeValue.equals("04")) {
+            eventTimeValue = "Event_04_00";
             textFetchKey = "text_04_00";
-        } else if (getEventTimeValue.equals("11")) {
-            getEventTimeValue = "Event_11_55";
+        } else if (eventTimeValue.equals("11")) {
+            eventTimeValue = "Event_11_55";
             textFetchKey = "text_11_55";
-        } else if (getEventTimeValue.equals("08")) {
-            getEventTimeValue = "Event_08_00";
+        } else if (eventTimeValue.equals("08")) {
+            eventTimeValue = "Event_08_00";
             textFetchKey = "text_08_00";
         }
 
         //firebase upload initialization
         mDatabaseRef = FirebaseDatabase.getInstance().getReference("Old Results");
 
-        superProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        webView = (TouchyWebView) findViewById(R.id.myweb);
-        warningView = (TextView) findViewById(R.id.warningTextview);
-        shareResult = (Button) findViewById(R.id.shareScreenshoutGeneral);
-        reloadWebview = (Button) findViewById(R.id.refreshWebview);
-        buttonsLayout = (RelativeLayout) findViewById(R.id.buttonsLayout);
-        parentLayout = (RelativeLayout) findViewById(R.id.containerLayoutWebViewGeneral);
+        superProgressBar = findViewById(R.id.myProgressBar);
+        webView = findViewById(R.id.myweb);
+        warningView = findViewById(R.id.warningTextview);
+        shareResult = findViewById(R.id.shareScreenshoutGeneral);
+        reloadWebview = findViewById(R.id.refreshWebview);
+        buttonsLayout = findViewById(R.id.buttonsLayout);
+        parentLayout = findViewById(R.id.containerLayoutWebViewGeneral);
 
-        affiliateImageView = (ImageView) findViewById(R.id.affiliateAdImageView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        affiliateImageView = findViewById(R.id.affiliateAdImageView);
+        scrollView = findViewById(R.id.scrollView);
 
         buttonsLayout.setVisibility(View.GONE);
         affiliateImageView.setVisibility(View.GONE);
 
         // When offline, nothing is fetched and the warning text becomes the retry button.
         if (isInternetOn()) {
-            fetchValues(getEventTimeValue);
-            getDateTime callDate = new getDateTime();
-            callDate.execute();
+            fetchValues(eventTimeValue);
+            new getDateTime().execute();
             warningView.setVisibility(View.GONE);
         } else {
             superProgressBar.setVisibility(View.INVISIBLE);
@@ -267,9 +265,8 @@ public class Webviewer_general extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isInternetOn()) {
-                    fetchValues(getEventTimeValue);
-                    getDateTime callDate = new getDateTime();
-                    callDate.execute();
+                    fetchValues(eventTimeValue);
+                    new getDateTime().execute();
                     warningView.setVisibility(View.GONE);
                 } else {
                     superProgressBar.setVisibility(View.INVISIBLE);
@@ -287,11 +284,10 @@ public class Webviewer_general extends AppCompatActivity {
     private String getDateFromUnix(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        SimpleDateFormat smf1 = new SimpleDateFormat("dd", Locale.ENGLISH);
-        SimpleDateFormat smf2 = new SimpleDateFormat("MMM", Locale.ENGLISH);
-        SimpleDateFormat smf3 = new SimpleDateFormat("yyyy", Locale.ENGLISH);
-        String getDate = smf1.format(cal.getTime()) + "th " + smf2.format(cal.getTime()) + " " + smf3.format(cal.getTime());
-        return getDate;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.ENGLISH);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.ENGLISH);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.ENGLISH);
+        return dayFormat.format(cal.getTime()) + "th " + monthFormat.format(cal.getTime()) + " " + yearFormat.format(cal.getTime());
     }
 
     /**
@@ -299,10 +295,9 @@ public class Webviewer_general extends AppCompatActivity {
      */
     private String convertTimeFromUnix(long time) {
         java.util.Date date = new java.util.Date(time * 1000);
-        SimpleDateFormat smf1 = new SimpleDateFormat("HH:mm");
-        smf1.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-        String getTime = smf1.format(date);
-        return getTime;
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        return timeFormat.format(date);
     }
 
     /**
@@ -310,11 +305,11 @@ public class Webviewer_general extends AppCompatActivity {
      */
     private String getEvent() {
         String event = null;
-        if (getEventTimeValue.equals("Event_11_55")) {
+        if (eventTimeValue.equals("Event_11_55")) {
             event = "11:55 AM";
-        } else if (getEventTimeValue.equals("Event_04_00")) {
+        } else if (eventTimeValue.equals("Event_04_00")) {
             event = "04:00 PM";
-        } else if (getEventTimeValue.equals("Event_08_00")) {
+        } else if (eventTimeValue.equals("Event_08_00")) {
             event = "08:00 PM";
         }
         return event;
@@ -324,7 +319,6 @@ public class Webviewer_general extends AppCompatActivity {
     public class getDateTime extends AsyncTask<Void, Void, Void> {
         String timeOfUnix;
         Long timeLong = null;
-        private String YOUR_URL = Common.timePageUrl;
 
         public getDateTime() {
             super();
@@ -334,7 +328,7 @@ public class Webviewer_general extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Document doc = Jsoup.connect(YOUR_URL).get();
+                Document doc = Jsoup.connect(Common.timePageUrl).get();
                 String d1 = "div[id=time_section]";
                 String d2 = "div[id=clock0_bg]";
                 String[] strings = {d1, d2};
@@ -413,13 +407,13 @@ public class Webviewer_general extends AppCompatActivity {
                 }
 
                 // The listener is set again on every finished page, because prepareAd replaces
-                // mInterstitialAd3 with a new object that has no listener.
-                mInterstitialAd3.setAdListener(new AdListener() {
+                // mInterstitialAd with a new object that has no listener.
+                mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        if (mInterstitialAd3.isLoaded()) {
-                            mInterstitialAd3.show();
+                        if (mInterstitialAd.isLoaded()) {
+                            mInterstitialAd.show();
                         }
                     }
 
@@ -538,8 +532,8 @@ public class Webviewer_general extends AppCompatActivity {
     public void refreshWebview(View view) {
         if (isInternetOn()) {
             Common.IsRefresh = true;
-            Common.urlToRefresh = data_1;
-            Common.timeEventValue = getEventTimeValue;
+            Common.urlToRefresh = pageUrl;
+            Common.timeEventValue = eventTimeValue;
             finish();
             superProgressBar.setVisibility(View.VISIBLE);
             warningView.setVisibility(View.GONE);
@@ -550,14 +544,14 @@ public class Webviewer_general extends AppCompatActivity {
     }
 
     /**
-     * Collects the absolute src of every img on the page at data_1. The list is never cleared, so
+     * Collects the absolute src of every img on the page at pageUrl. The list is never cleared, so
      * a retry appends to it again.
      */
-    public class doitnow extends AsyncTask<Void, Void, Void> {
+    public class FetchImageLinks extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Document doc = Jsoup.connect(data_1).get();
+                Document doc = Jsoup.connect(pageUrl).get();
                 Elements links = doc.getElementsByTag("img");
                 for (Element link : links) {
                     src = link.absUrl("src");
@@ -570,8 +564,8 @@ public class Webviewer_general extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void EXE) {
-            super.onPostExecute(EXE);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             // An index outside the list, or any other failure, is only logged, and the page stays
             // empty.
             try {    //if already finish...show the result
@@ -631,13 +625,13 @@ public class Webviewer_general extends AppCompatActivity {
         // These windows are in India time (UTC+05:30) and follow each draw. For example, the 11:55
         // draw uploads between 12:35 and 15:40.
         String startingTime = null, endingTime = null;
-        if (getEventTimeValue.equals("Event_11_55")) {
+        if (eventTimeValue.equals("Event_11_55")) {
             startingTime = "12:35";
             endingTime = "15:40";
-        } else if (getEventTimeValue.equals("Event_04_00")) {
+        } else if (eventTimeValue.equals("Event_04_00")) {
             startingTime = "16:35";
             endingTime = "19:40";
-        } else if (getEventTimeValue.equals("Event_08_00")) {
+        } else if (eventTimeValue.equals("Event_08_00")) {
             startingTime = "20:35";
             endingTime = "23:00";
         }
@@ -648,10 +642,9 @@ public class Webviewer_general extends AppCompatActivity {
         // uploaded.
         if (globalLong != null && shouldUpload(globalLong, startingTime, endingTime)) {
 
-            String imageUrl = url;
             // Uses the last three characters of the URL as the type. Animated GIF results are
             // never uploaded.
-            String extension = imageUrl.substring(imageUrl.length() - 3);
+            String extension = url.substring(url.length() - 3);
             if (extension.equals("gif")) {
                 Log.e(TAG, "onSuccess: Its a gif");
             } else {
@@ -663,8 +656,7 @@ public class Webviewer_general extends AppCompatActivity {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (!dataSnapshot.exists() && !pageFailed) {
                                 if (pageFinished) {
-                                    Bitmap bb = getBitmapFromView(webView);
-                                    uploadFile(bb);
+                                    uploadFile(getBitmapFromView(webView));
                                 } else {
                                     uploadWaitsForPage = true;
                                 }
@@ -742,10 +734,9 @@ public class Webviewer_general extends AppCompatActivity {
                 String imageUrl = uri.toString();
 
                 UploadOldResult upload = new UploadOldResult(dateFromInternet, imageUrl, globalLong);
-                String uploadID = dateFromInternet;
 
                 // setValue replaces whatever is already under that key.
-                mDatabaseRef.child(uploadID).setValue(upload).addOnSuccessListener(new OnSuccessListener<Void>() {
+                mDatabaseRef.child(dateFromInternet).setValue(upload).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 
@@ -768,9 +759,9 @@ public class Webviewer_general extends AppCompatActivity {
     }
 
     private void prepareAd() {
-        mInterstitialAd3 = new InterstitialAd(this);
-        mInterstitialAd3.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        mInterstitialAd3.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -779,11 +770,11 @@ public class Webviewer_general extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (mInterstitialAd3.isLoaded()) {
-            mInterstitialAd3.show();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
             // The listener is attached after show(). It replaces the one set in onPageFinished, so
             // closing the ad navigates back instead of preparing a new ad.
-            mInterstitialAd3.setAdListener(new AdListener() {
+            mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     Intent intent = new Intent(Webviewer_general.this, MainActivity.class);
@@ -808,7 +799,7 @@ public class Webviewer_general extends AppCompatActivity {
                 Context.CONNECTIVITY_SERVICE);
         connec.getActiveNetworkInfo();
         // A device without a mobile or wifi radio has no NetworkInfo for it.
-        NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State mobileState = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
         NetworkInfo.State wifiState = wifi == null ? NetworkInfo.State.UNKNOWN : wifi.getState();
         if (mobileState == NetworkInfo.State.CONNECTED
@@ -836,14 +827,14 @@ public class Webviewer_general extends AppCompatActivity {
         boolean uploadIsRunning = false;
 
         try {
-            Date time1 = format.parse(currentTime);
-            Date time2 = format.parse(startingTime);
-            Date time3 = format.parse(endingTime);
+            Date current = format.parse(currentTime);
+            Date start = format.parse(startingTime);
+            Date end = format.parse(endingTime);
 
             // Both bounds are exclusive, so exactly 12:35 or exactly 15:40 does not upload.
-            boolean after_all = time1.after(time2) && time1.before(time3);
+            boolean inWindow = current.after(start) && current.before(end);
 
-            if (after_all) {
+            if (inWindow) {
                 Log.e(TAG, "Upload time running");
                 uploadIsRunning = true;
             } else {
