@@ -36,11 +36,11 @@ import java.io.IOException;
 public class Old_Result_webviewer extends AppCompatActivity {
 
     private static final String TAG = "Old_Result_webviewer";
-    TouchImageView webView;
+    TouchImageView imageView;
     ProgressBar superProgressBar;
-    RelativeLayout relativeLayout, parentLayout;
+    RelativeLayout buttonsLayout, parentLayout;
     boolean isPause = false;
-    InterstitialAd mInterstitialAd3;
+    InterstitialAd mInterstitialAd;
 
 
     @Override
@@ -54,41 +54,41 @@ public class Old_Result_webviewer extends AppCompatActivity {
         String imageLink = b.getString("imageLink");
         Log.e(TAG, "imageLink: " + imageLink);
 
-        webView = findViewById(R.id.oldResultImage);
+        imageView = findViewById(R.id.oldResultImage);
         superProgressBar = findViewById(R.id.myProgressBarOld);
-        relativeLayout = findViewById(R.id.buttonsLayoutOld);
+        buttonsLayout = findViewById(R.id.buttonsLayoutOld);
         parentLayout = findViewById(R.id.refresher_old);
         isPause = false;
 
         //ad section
         //interstitial ad
-        prepareA3();
-        // Shows the ad as soon as it loads. prepareA3 builds a fresh InterstitialAd without this
+        prepareAd();
+        // Shows the ad as soon as it loads. prepareAd builds a fresh InterstitialAd without this
         // listener, so only the first ad is shown automatically.
-        mInterstitialAd3.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (mInterstitialAd3.isLoaded())
-                    mInterstitialAd3.show();
+                if (mInterstitialAd.isLoaded())
+                    mInterstitialAd.show();
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                prepareA3();
+                prepareAd();
             }
         });
 
         // The buttons stay hidden until onSuccess, so shareImage only runs once the loaded bitmap,
         // not the placeholder, is in the view.
         superProgressBar.setVisibility(View.VISIBLE);
-        relativeLayout.setVisibility(View.GONE);
-        Picasso.get().load(imageLink).placeholder(R.drawable.lottery_place_holder).into(webView, new Callback() {
+        buttonsLayout.setVisibility(View.GONE);
+        Picasso.get().load(imageLink).placeholder(R.drawable.lottery_place_holder).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 superProgressBar.setVisibility(View.GONE);
-                relativeLayout.setVisibility(View.VISIBLE);
+                buttonsLayout.setVisibility(View.VISIBLE);
                 parentLayout.setBackgroundColor(Color.BLACK);
                 if (isPause) {
 
@@ -106,10 +106,10 @@ public class Old_Result_webviewer extends AppCompatActivity {
     }
 
     public void shareImage(View view) {
-        webView.invalidate();
+        imageView.invalidate();
         // The cast relies on the drawable Picasso set after a successful load. Any other drawable
         // type throws ClassCastException.
-        BitmapDrawable drawable = (BitmapDrawable) webView.getDrawable();
+        BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = drawable.getBitmap();
 
         Uri bmpUri = getLocalBitmapUri(bitmap);
@@ -137,7 +137,7 @@ public class Old_Result_webviewer extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 bmpUri = Uri.fromFile(file);
             } else {
                 bmpUri = FileProvider.getUriForFile(
@@ -152,20 +152,19 @@ public class Old_Result_webviewer extends AppCompatActivity {
     /**
      * Each call replaces the ad object, so listeners set on the previous one no longer apply.
      */
-    private void prepareA3() {
-        mInterstitialAd3 = new InterstitialAd(this);
-        mInterstitialAd3.setAdUnitId(Common.AD_MOB_INTERSTITIAL_AD_ID);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd3.loadAd(adRequest);
+    private void prepareAd() {
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(Common.AD_MOB_INTERSTITIAL_AD_ID);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
     public void onBackPressed() {
         // With an ad ready, the screen closes only after the ad is dismissed. This listener
         // replaces the one that reloads on close.
-        if (mInterstitialAd3.isLoaded()) {
-            mInterstitialAd3.show();
-            mInterstitialAd3.setAdListener(new AdListener() {
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+            mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     finish();

@@ -244,7 +244,7 @@ public class LiveResultTest extends AppTestBase {
         assertEquals(List.of(key(time, "11:55 AM")), SavedResultsTest.names(list));
         SavedResultsTest.item(list, 0).findViewById(R.id.image_view_upload).performClick();
         Old_Result_webviewer viewer = SavedResultsTest.openViewer(shadowOf(list).getNextStartedActivity());
-        assertEquals(40, ((BitmapDrawable) viewer.webView.getDrawable()).getBitmap().getWidth());
+        assertEquals(40, ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class SavedResultsTest extends AppTestBase {
 
     static Old_Result_webviewer openViewer(Intent intent) throws InterruptedException {
         Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
-        waitFor(() -> viewer.relativeLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> viewer.buttonsLayout.getVisibility() == View.VISIBLE);
         return viewer;
     }
 
@@ -134,16 +134,16 @@ public class SavedResultsTest extends AppTestBase {
     public void viewerShowsZoomsSharesAndCloses() throws Exception {
         Intent intent = tapInList(Uri.fromFile(png(30, 20)).toString());
         Old_Result_webviewer viewer = openViewer(intent);
-        assertEquals(30, ((BitmapDrawable) viewer.webView.getDrawable()).getBitmap().getWidth());
+        assertEquals(30, ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth());
         assertEquals(Color.BLACK, ((ColorDrawable) viewer.parentLayout.getBackground()).getColor());
 
-        float before = scale(viewer.webView.getImageMatrix());
-        viewer.webView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 300));
-        viewer.webView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 300, 400, 400));
+        float before = scale(viewer.imageView.getImageMatrix());
+        viewer.imageView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 300));
+        viewer.imageView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 300, 400, 400));
         for (int step = 1; step <= 5; step++) {
-            viewer.webView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300 - 20 * step, 300 - 20 * step, 400 + 20 * step, 400 + 20 * step));
+            viewer.imageView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300 - 20 * step, 300 - 20 * step, 400 + 20 * step, 400 + 20 * step));
         }
-        assertTrue(scale(viewer.webView.getImageMatrix()) > before * 1.5f);
+        assertTrue(scale(viewer.imageView.getImageMatrix()) > before * 1.5f);
 
         viewer.findViewById(R.id.shareOldResult).performClick();
         assertSharedPng(viewer);
@@ -157,8 +157,8 @@ public class SavedResultsTest extends AppTestBase {
         Intent intent = tapInList(base + "/missing.png");
         Old_Result_webviewer viewer = Robolectric.buildActivity(Old_Result_webviewer.class, intent).setup().get();
         waitFor(() -> viewer.superProgressBar.getVisibility() == View.GONE);
-        assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.webView.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, viewer.relativeLayout.getVisibility());
+        assertEquals(R.drawable.lottery_place_holder, shadowOf(viewer.imageView.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, viewer.buttonsLayout.getVisibility());
         assertEquals(viewer.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
     }
 

@@ -5,7 +5,7 @@ package com.brivolia.lottery_result.Common;
  */
 public class Common {
     /**
-     * Ad unit for every interstitial created in prepareA3.
+     * Ad unit for every interstitial created in Old_Result_webviewer.prepareAd.
      */
     public static final String AD_MOB_INTERSTITIAL_AD_ID = "ca-app-pub-0000000000000000/0000000000";
     public static final String InterstialId = "YOUR_INTERSTITIAL_PLACEMENT_ID";
