@@ -7,7 +7,6 @@ package com.google.firebase.storage;
 import android.app.ActivityThread;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,16 +17,12 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     UploadTask(Uri uri, File target) {
         new Thread(() -> {
             try (InputStream in = ActivityThread.currentApplication().getContentResolver().openInputStream(uri)) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                byte[] bytes = in.readAllBytes();
                 target.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(target)) {
-                    bytes.writeTo(out);
+                    out.write(bytes);
                 }
-                TaskSnapshot snapshot = new TaskSnapshot(bytes.size(), bytes.size());
+                TaskSnapshot snapshot = new TaskSnapshot(bytes.length, bytes.length);
                 reportProgress(snapshot);
                 source.setResult(snapshot);
             } catch (Exception e) {
